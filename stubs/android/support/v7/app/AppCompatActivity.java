@@ -1,0 +1,18 @@
+// Stand-in for the appcompat library's AppCompatActivity (not served by the registries here):
+// a support-v4 FragmentActivity whose support action bar is the platform's own.
+package android.support.v7.app;
+
+import android.app.ActionBar;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.Toolbar;
+
+public class AppCompatActivity extends FragmentActivity {
+
+    public void setSupportActionBar(Toolbar toolbar) {
+        setActionBar(toolbar);
+    }
+
+    public ActionBar getSupportActionBar() {
+        return getActionBar();
+    }
+}
