@@ -1,5 +1,5 @@
 // Replacement for the achartengine charting library (not served by the registries here): draws
-// each series as a line within the renderer's axis ranges.
+// the axes and each series as a line within the renderer's axis ranges.
 package org.achartengine;
 
 import android.content.Context;
@@ -33,6 +33,10 @@ public class GraphicalView extends View {
     protected void onDraw(Canvas canvas) {
         double xSpan = renderer.getXAxisMax() - renderer.getXAxisMin();
         double ySpan = renderer.getYAxisMax() - renderer.getYAxisMin();
+        paint.setColor(renderer.getAxesColor());
+        paint.setStrokeWidth(1);
+        canvas.drawLine(0, 0, 0, getHeight() - 1, paint);
+        canvas.drawLine(0, getHeight() - 1, getWidth(), getHeight() - 1, paint);
         for (int s = 0; s < dataset.getSeriesCount(); s++) {
             TimeSeries series = dataset.getSeriesAt(s);
             XYSeriesRenderer seriesRenderer = renderer.getSeriesRendererAt(s);

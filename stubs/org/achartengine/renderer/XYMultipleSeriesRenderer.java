@@ -1,5 +1,5 @@
 // Replacement for the achartengine charting library (not served by the registries here): keeps
-// the axis ranges and the series renderers; the settings for axes, labels, grid, legend, margins,
+// the axis ranges and colour and the series renderers; the settings for labels, grid, legend, margins,
 // background, zoom and pan are accepted and ignored, as the chart draws only the lines.
 package org.achartengine.renderer;
 
@@ -15,6 +15,7 @@ public class XYMultipleSeriesRenderer {
     private double xAxisMax;
     private double yAxisMin;
     private double yAxisMax;
+    private int axesColor;
 
     public void addSeriesRenderer(XYSeriesRenderer renderer) {
         seriesRenderers.add(renderer);
@@ -56,7 +57,12 @@ public class XYMultipleSeriesRenderer {
         yAxisMax = max;
     }
 
+    public int getAxesColor() {
+        return axesColor;
+    }
+
     public void setAxesColor(int color) {
+        axesColor = color;
     }
 
     public void setMargins(int[] margins) {

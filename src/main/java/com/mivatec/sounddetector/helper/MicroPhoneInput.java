@@ -12,11 +12,12 @@ import java.util.Arrays;
  */
 public class MicroPhoneInput implements Runnable {
     private static final int SAMPLE_RATE = 44100;
+    /** About 23 ms of sound a frame. */
+    private static final int FRAME_SIZE = 1024;
     private final MicroPhoneInputListener listener;
     private AudioRecord recorder;
     private Thread thread;
     private volatile boolean running;
-    private int frameSize;
 
     public MicroPhoneInput(MicroPhoneInputListener listener) {
         this.listener = listener;
@@ -25,9 +26,9 @@ public class MicroPhoneInput implements Runnable {
     public void start() {
         int bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_PCM_16BIT);
-        frameSize = bufferSize / 2;
         recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
-                AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
+                AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT,
+                Math.max(bufferSize, 4 * FRAME_SIZE * 2));
         recorder.startRecording();
         running = true;
         thread = new Thread(this, "MicroPhoneInput");
@@ -36,7 +37,7 @@ public class MicroPhoneInput implements Runnable {
 
     @Override
     public void run() {
-        short[] frame = new short[frameSize];
+        short[] frame = new short[FRAME_SIZE];
         while (running) {
             int read = recorder.read(frame, 0, frame.length);
             if (running && read > 0) {
