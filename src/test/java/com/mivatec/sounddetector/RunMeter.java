@@ -114,7 +114,7 @@ public class RunMeter {
         return size;
     }
 
-    private static String redLine(CharSequence text) {
+    static String redLine(CharSequence text) {
         Spanned spanned = (Spanned) text;
         for (ForegroundColorSpan span : spanned.getSpans(0, text.length(), ForegroundColorSpan.class)) {
             if (span.getForegroundColor() == Color.RED) {
