@@ -3,6 +3,7 @@ package com.mivatec.sounddetector;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -32,7 +33,8 @@ public class CoustomDialog extends DialogFragment{
 
     /**
      * The listener and prefs live in plain fields, not in the arguments Bundle, so a fragment the
-     * system recreates after process death has both null; Set and Cancel then do nothing.
+     * system recreates after process death has both null; the picker then reads the activity's
+     * meter prefs, and Set and Cancel do nothing.
      */
     public static CoustomDialog newInstance(View.OnClickListener onSetClicked, SharedPreferences prefs) {
         CoustomDialog f = new CoustomDialog();
@@ -82,6 +84,7 @@ public class CoustomDialog extends DialogFragment{
         calibrationPicker = (PickerNumber) v.findViewById(R.id.number_picker);
         // The stored calibration is a float and is cut to int for the picker, so 2.7 comes up as
         // 2.
+        if (prefs == null) prefs = getActivity().getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE);
         calibrationPicker.setCurrent((int) prefs.getFloat(MainActivity.PREFS_CALIBRATION, 0.0f));
         v.findViewById(R.id.set).setOnClickListener(new View.OnClickListener() {
             @Override

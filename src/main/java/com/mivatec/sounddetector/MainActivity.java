@@ -96,7 +96,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
             case R.id.action_search:
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.mivatec.sounddetector")));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.mivatec.sounddetector")));
+                } catch (ActivityNotFoundException anfe) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.mivatec.sounddetector")));
+                }
         break;
 
             default:
@@ -159,9 +163,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         findViewById(R.id.imgViewCalibrate).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The same fragment object is shown each time; showing it again while it is still
-                // added throws an IllegalStateException.
-                coustomDialog.show(getSupportFragmentManager(), "calibration_dialog");
+                // The same fragment object is shown each time, so it is shown only when not added;
+                // the pending add runs at once so that a quick second tap sees it added.
+                if (!coustomDialog.isAdded()) {
+                    coustomDialog.show(getSupportFragmentManager(), "calibration_dialog");
+                    getSupportFragmentManager().executePendingTransactions();
+                }
             }
         });
 
@@ -332,8 +339,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // runnableViewUpdater on the UI thread.
         if(!drawing.get()) {
             drawing.set(true);
-            // The sum is accumulated into the rms field, so the square root of the previous frame
-            // is carried into this frame's total.
+            // The sum of squares starts from zero for each frame.
+            rms = 0;
             for (int i = 0; i < audioFrame.length; i++) {
                 rms += (audioFrame[i] * audioFrame[i]);
             }
@@ -490,7 +497,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         renderer.setXAxisMax(xAxisMax);
         renderer.setXLabels(32);
         renderer.setYLabels(10);
-        renderer.setYLabelsColor(0, R.color.blue);
+        renderer.setYLabelsColor(0, getResources().getColor(R.color.blue));
         renderer.setYLabelsAlign(Paint.Align.RIGHT);
         renderer.setShowLabels(true);
         // Zoom and pan work only along x; the y range stays fixed.
@@ -505,7 +512,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         rendererSeries.setLineWidth(3);//do dap net cua do thi
         rendererSeries.setShowLegendItem(false);
         renderer.addSeriesRenderer(rendererSeries);
-        renderer.setGridColor(R.color.blue);//mau
+        renderer.setGridColor(getResources().getColor(R.color.blue));//mau
         Typeface tf = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/million_rg.ttf");
         renderer.setTextTypeface(tf);
         renderer.setYLabelsPadding(2f);

@@ -221,6 +221,13 @@ public class MainActivityTest {
         assertFalse(dialog.isAdded());
         assertEquals(4f, prefs.getFloat(MainActivity.PREFS_CALIBRATION, 0), 0);
         assertEquals(4f, start().calibratedValue, 0);
+
+        activity.findViewById(R.id.imgViewCalibrate).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controllers.get(0).recreate();
+        CoustomDialog restored = (CoustomDialog) controllers.get(0).get().getSupportFragmentManager()
+                .findFragmentByTag("calibration_dialog");
+        assertEquals(4, restored.calibrationPicker.getCurrent());
     }
 
     @Test
@@ -248,6 +255,8 @@ public class MainActivityTest {
         }
         shadowOf(activity).clickMenuItem(R.id.action_settings);
         assertEquals(Uri.parse("http://play.google.com/store/search?q=MivaTec"), nextStarted().getData());
+        shadowOf(activity).clickMenuItem(R.id.action_search);
+        assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.mivatec.sounddetector"), nextStarted().getData());
         activity.findViewById(R.id.imgViewCalibrate).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         activity.coustomDialog.openMarket();

@@ -1,6 +1,7 @@
 package com.mivatec.sounddetector.helper;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -166,7 +167,11 @@ public class AppRater
                     // Only four or more stars open the store page; either way "didit" is stored.
                     if (starsi > 3) {
                         dialog.dismiss();
-                        mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+                        try {
+                            mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+                        } catch (ActivityNotFoundException anfe) {
+                            mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + APP_PNAME)));
+                        }
                         if (editor != null) {
                             editor.putBoolean("didit", true);
                             editor.commit();

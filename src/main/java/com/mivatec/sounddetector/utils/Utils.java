@@ -21,7 +21,7 @@ public class Utils {
 		|| model.contains("GT-I950") || model.contains("SGH-I337M")
 		|| model.contains("SCH-I535") || model.contains("SGH-T999")
 		|| model.contains("SPH-L710") || model.contains("SGH-I747")
-		|| model.contains("GT-I930") || model.contains("SHV-E210")
+		|| (model.contains("GT-I930") && !model.contains("GT-I9305")) || model.contains("SHV-E210")
 		|| model.contains("SCH-R530") || model.contains("SHV-E250")
 		|| model.contains("GT-N710") || model.contains("SGH-I317")
 		|| model.contains("SCH-I605") || model.contains("SHV-E250")
