@@ -466,7 +466,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         };
 
-        SharedPreferences prefs = getSharedPreferences("sounddetector", 0);
+        SharedPreferences prefs = getSharedPreferences("sounddetector", MODE_PRIVATE);
         // The rating prompt is asked for only while online and only until the "didit" flag is set.
         boolean dontshowagain = prefs.getBoolean("didit", false);
         if(isOnline()) {

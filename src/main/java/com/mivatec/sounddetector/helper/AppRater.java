@@ -30,7 +30,7 @@ public class AppRater
      */
     public static void app_launched(Context mContext)
     {
-        SharedPreferences prefs = mContext.getSharedPreferences("sounddetector", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("sounddetector", Context.MODE_PRIVATE);
 
         if (prefs.getBoolean("dontshowagain", false)) {
             return ;
