@@ -89,7 +89,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         switch (id) {
             case R.id.action_settings:
                 try {
-                    getPackageName();
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=MivaTec")));
                 } catch (ActivityNotFoundException anfe) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/search?q=MivaTec")));
@@ -130,7 +129,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         textViewDBVal = (AutoResizeCustomTextView) findViewById(R.id.textViewDBVal);
 
         Typeface custom_fontT = Typeface.createFromAsset(getAssets(), "fonts/ostrich-regular.ttf");
-        Typeface.createFromAsset(getAssets(), "fonts/arapey-Italic.ttf");
 
         textViewDBCateg = (TextView) findViewById(R.id.textViewDBCateg);
 

@@ -80,14 +80,13 @@ public class AppRater
         ll.setOrientation(LinearLayout.VERTICAL);
 
 
-        Typeface custom_font1 = Typeface.createFromAsset(mContext.getAssets(), "fonts/arapey-Italic.ttf");
         Typeface custom_font = Typeface.createFromAsset(mContext.getAssets(), "fonts/arapey-Italic.ttf");
 
         TextView tv = new TextView(mContext);
         tv.setText("If you enjoy using " + APP_TITLE + ", please take a moment to rate it. Thanks for your support!");
         tv.setWidth(240);
         tv.setPadding(4, 0, 4, 10);
-        tv.setTypeface(custom_font1);
+        tv.setTypeface(custom_font);
         ll.addView(tv);
 
         Button b1 = new Button(mContext);
